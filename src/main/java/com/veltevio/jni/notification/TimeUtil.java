@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 @SuppressLint("SimpleDateFormat")
-public class TimeUtil {
+public class TimeUtil implements NotificationConfig {
 	/**
 	 * The trailing space lets a date and a time string be joined directly into
 	 * DAY_FORMAT+TIME_FORMAT.
