@@ -101,17 +101,14 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
     }
 
     /**
-     * Runs only when the native loader posts NATIVE_LOADER_FINISH, so the native parts of helpers,
-     * the handler and push are not set up until the native code is loaded.
+     * Runs only when the native loader posts NATIVE_LOADER_FINISH, so the native parts of helpers
+     * and push are not set up until the native code is loaded.
      */
     @Override
     public void realInit() {
         super.realInit();
-        // sHandler is created here, not in onCreate, so any message sent before this runs would
-        // fail with a null handler.
         mUtilsHelper.initNative();
         
-        initHandler();
         initPush();
         checkOldFiles();
     }
@@ -124,6 +121,8 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
         sContext = this;
 
         initHelpers();
+        // sHandler is created here, before the first onResume, which may already send to it.
+        initHandler();
 
         Cocos2dxHelper.setResourceDirname(LanguageHelper.getString(R.string.game_res_dir));
         
@@ -330,8 +329,8 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
     }
 
     /**
-     * May be called from any thread; the panel is built on the handler's thread. This requires
-     * realInit to have created sHandler.
+     * May be called from any thread; the panel is built on the handler's thread. onCreate creates
+     * sHandler.
      */
     public static void showTextInput(String orignalText, String hintText, int maxLength, boolean isMultiLine) {
         TextInputAttribute attr = new TextInputAttribute(orignalText, hintText, maxLength, isMultiLine);

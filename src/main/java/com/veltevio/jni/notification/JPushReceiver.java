@@ -4,11 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.jpush.android.api.JPushInterface;
+
 /**
- * onReceive has an empty body, so broadcasts are received and dropped.
+ * Stores the alert of a received JPush notification; BaseActivity shows it on resume.
  */
 public class JPushReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
+			NotificationInfoUtil.shareNotificationInfoUtil(context)
+					.setJPushAlert(intent.getStringExtra(JPushInterface.EXTRA_ALERT));
+		}
 	}
 }
