@@ -2,6 +2,7 @@ package com.veltevio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -25,6 +26,12 @@ public final class GameTestSupport {
         FanRen activity = Robolectric.buildActivity(FanRen.class).setup().get();
         idleMainLooper();
         return activity;
+    }
+
+    /** The channelID meta-data that the manifest gives the application. */
+    public static void setChannelID(Context context, int channelID) {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+                .applicationInfo.metaData.putInt("channelID", channelID);
     }
 
     public static void idleMainLooper() {

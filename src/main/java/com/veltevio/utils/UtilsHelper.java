@@ -350,14 +350,14 @@ public class UtilsHelper
 			if ((activeNetInfo != null) && (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
 				type = NetworkType.kNetworkTypeWIFI;
 			} 
-			else if((activeNetInfo != null) && (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
-				type = NetworkType.kNetworkType3G;
-			}
 			else if((activeNetInfo != null) && 
 					(activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE ||
 					activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS ||	
 					activeNetInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA)){
 				type = NetworkType.kNetworkType2G;
+			}
+			else if((activeNetInfo != null) && (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
+				type = NetworkType.kNetworkType3G;
 			}
 			
 		}
