@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,6 +37,7 @@ public class DownloadTask extends Handler
 	DownloadListener listener;
 
 	public static final int DEFAULT_THREAD_COUNT = 8;
+	public static final int MAX_CONNECT_TIMES = 3;
 	public static final int MSG_WHAT_PROGRESS = 100;
 	public static final int MSG_WHAT_ERROR = 101;
 	public static final int MSG_WHAT_SUCCESS = 102;
@@ -48,13 +50,13 @@ public class DownloadTask extends Handler
 	
 	protected List<DownloadThread> downloadThreads = null;
 	protected SparseArray<DownloadInfo> downloadInfoList = null;
-	protected boolean			isRunning      = false;
+	protected volatile boolean	isRunning      = false;
 	///////////////////////// Life cycle functions //////////////////////////
 	public DownloadTask(Context context)
 	{
 		this.context = context;
 		frPreferences = context.getSharedPreferences("FLAMINGO_DOWNLOAD", Context.MODE_PRIVATE); 
-		downloadThreads = new ArrayList<DownloadThread>();
+		downloadThreads = new CopyOnWriteArrayList<DownloadThread>();
 	}
 	
 	////////////////////////// Operation functions //////////////////////////
@@ -122,8 +124,8 @@ public class DownloadTask extends Handler
 		int connectTimes = 0;
 		completeBytes = 0;
 		
-		// Only an IOException while reading the size loops again; sendError has already stopped
-		// the threads and notified the listener with the attempt count.
+		// Only an IOException while reading the size loops again, up to MAX_CONNECT_TIMES attempts;
+		// sendError has already stopped the threads and notified the listener with the attempt count.
 		do {
 			// get download file size
 			try {
@@ -192,9 +194,9 @@ public class DownloadTask extends Handler
 					
 					// the last thread takes the remainder
 					if(i == (threadCount-1)) {
-						// The last range ends at totalBytes, one past the last byte index, so it
-						// also covers the remainder left by integer division.
-						endPos = totalBytes;
+						// The last range ends at the last byte index, so it also covers the
+						// remainder left by integer division.
+						endPos = totalBytes - 1;
 					}	
 
 					DownloadThread dt = new DownloadThread(i, urlStr, filePath, startPos, endPos);
@@ -222,7 +224,7 @@ public class DownloadTask extends Handler
 				sendError(LanguageHelper.getString(R.string.update_prepare_error));
 				return;
 			}
-		}while(true);
+		}while(connectTimes < MAX_CONNECT_TIMES);
 	}
 
 	public void stopDownload()
@@ -244,14 +246,17 @@ public class DownloadTask extends Handler
  		Log.e("cocos2d-x debug",String.format("creating file (\"%s\") of size %d", filePath, fileSize));
  		
 		RandomAccessFile raFile = new RandomAccessFile(filePath, "rw");
-		//clear cache information if file has changed.
-		if(raFile.length() != fileSize)
-		{
-			clearDownloadInfo();
+		try {
+			//clear cache information if file has changed.
+			if(raFile.length() != fileSize)
+			{
+				clearDownloadInfo();
+			}
+			
+			raFile.setLength(fileSize);
+		} finally {
+			raFile.close();
 		}
-		
-		raFile.setLength(fileSize);
-		raFile.close();
 	}
 	
 	/**
@@ -269,7 +274,6 @@ public class DownloadTask extends Handler
 				
 				while(isRunning)
 				{
-					threadLoop:
 					for (DownloadThread t : downloadThreads)
 					{
 						// completeBytes is reset to zero after each pass, so this sum is rebuilt
@@ -290,8 +294,8 @@ public class DownloadTask extends Handler
 							case DT_FATAL_ERROR:
 								sendError(LanguageHelper.getString(R.string.update_download_error));
 								// sendError has already stopped and cleared the threads, so the
-								// loop over them must end here.
-								break threadLoop;
+								// monitor ends here, before the emptied list is saved over the records.
+								return;
 								
 							default:
 								break;

@@ -37,7 +37,7 @@ public class DownloadThread extends Thread implements Constants
 	private long			startBytes;
 	private long			endBytes;
 	private long			completeBytes;
-	private boolean			isRunning;
+	private volatile boolean isRunning;
 	
 	private LocalRandomAccessFile lraFile;
 	
@@ -167,16 +167,18 @@ public class DownloadThread extends Thread implements Constants
 				int len=0; 
 				
 				// A stop request ends the loop with status left as DT_NOT_START, so the monitor
-				// neither counts it done nor restarts it.
+				// neither counts it done nor restarts it; a range cut short or overrun fails.
 				while(isRunning && (len = is.read(tmp)) >= 0) {
-					lraFile.write(tmp, 0, len);
+					if(lraFile.write(tmp, 0, len) < 0) {
+						throw new IOException("write failed");
+					}
 					completeBytes += len;
 				}
 				
 				if(0 == getRemainingBytesCount()) {
 					status = DTStatus.DT_SUCCESS;
 				}
-				else if(getRemainingBytesCount() < 0) {
+				else if(getRemainingBytesCount() < 0 || isRunning) {
 					status = DTStatus.DT_FAILED;
 				}
 				

@@ -434,8 +434,7 @@ public class UtilsHelper
 		File file = new File(path);
 		
 		try {
-			file.mkdirs();
-			bRet = true;
+			bRet = file.mkdirs() || file.isDirectory();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -457,7 +456,7 @@ public class UtilsHelper
 			{
 				String[] x = file.list();
 				
-				for (int i=0; i < x.length; i++)
+				for (int i=0; x != null && i < x.length; i++)
 				{
 					StringBuilder stringBuilder = new StringBuilder(path);
 					stringBuilder.append("/").append(x[i]);

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.cyledor.fanren.chs.wdj.FanRen;
 import com.sun.net.httpserver.HttpExchange;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDownloadTest {
@@ -106,15 +108,14 @@ public class UpdateDownloadTest {
         assertEquals(saved.getPath(), install.getData().getPath());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         assertEquals(8, ranges.size());
-        assertTrue(ranges.containsAll(Arrays.asList("bytes=0-999", "bytes=6000-6999", "bytes=7000-8005")));
+        assertTrue(ranges.containsAll(Arrays.asList("bytes=0-999", "bytes=6000-6999", "bytes=7000-8004")));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals(apk.length / 1024, progress.getMax());
         assertEquals(apk.length / 1024, progress.getProgress());
     }
 
-    @Test
-    public void resumedDownloadFetchesOnlyWhatWasMissing() throws Exception {
-        FanRen game = startGame();
+    /** A file with its first 7500 bytes, and the records saying so. */
+    private File partlyDownloaded(FanRen game) throws Exception {
         File saved = new File(game.getCacheDir(), "resumed.apk");
         try (RandomAccessFile file = new RandomAccessFile(saved, "rw")) {
             file.setLength(apk.length);
@@ -123,23 +124,15 @@ public class UpdateDownloadTest {
         List<String> records = new ArrayList<String>();
         for (int i = 0; i < 8; i++) {
             records.add(String.format("{\"id\":%d,\"startBytes\":%d,\"endBytes\":%d,\"completeBytes\":%d}",
-                    i, i * 1000, i == 7 ? apk.length : i * 1000 + 999, i == 7 ? 500 : 1000));
+                    i, i * 1000, i == 7 ? apk.length - 1 : i * 1000 + 999, i == 7 ? 500 : 1000));
         }
         game.getSharedPreferences("FLAMINGO_DOWNLOAD", Context.MODE_PRIVATE).edit()
                 .putString(DownloadInfo.KEY_DOWNLOAD_PREFIX + url, "[" + String.join(",", records) + "]").commit();
-
-        UpdateManager.getInstance(game).download(url, saved.getPath());
-        awaitInstall(game);
-        assertEquals(Collections.singletonList("bytes=7500-8005"), ranges);
-        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+        return saved;
     }
 
-    @Test
-    public void malformedUrlStopsWithItsMessage() {
-        FanRen game = startGame();
-        final List<String> errors = new ArrayList<String>();
-        DownloadTask task = new DownloadTask(game);
-        task.download(new DownloadListener() {
+    private static DownloadListener collecting(final List<String> errors) {
+        return new DownloadListener() {
             public void onProgress(String data) {
             }
 
@@ -149,11 +142,60 @@ public class UpdateDownloadTest {
 
             public void onSuccess(String fileName) {
             }
-        }, "no-scheme/game.apk", game.getCacheDir() + "/game.apk");
+        };
+    }
+
+    @Test
+    public void resumedDownloadFetchesOnlyWhatWasMissing() throws Exception {
+        FanRen game = startGame();
+        File saved = partlyDownloaded(game);
+        UpdateManager.getInstance(game).download(url, saved.getPath());
+        awaitInstall(game);
+        assertEquals(Collections.singletonList("bytes=7500-8004"), ranges);
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void malformedUrlStopsWithItsMessage() {
+        FanRen game = startGame();
+        final List<String> errors = new ArrayList<String>();
+        DownloadTask task = new DownloadTask(game);
+        task.download(collecting(errors), "no-scheme/game.apk", game.getCacheDir() + "/game.apk");
         idleMainLooper();
         assertEquals(Collections.singletonList(game.getString(R.string.update_url_error)), errors);
         assertFalse(task.isRunning);
         assertTrue(task.downloadThreads.isEmpty());
+    }
+
+    @Test
+    public void fatalErrorKeepsTheSavedRecords() throws Exception {
+        FanRen game = startGame();
+        File saved = partlyDownloaded(game);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        final List<String> errors = new ArrayList<String>();
+        new DownloadTask(game).download(collecting(errors), url, saved.getPath());
+        for (int i = 0; i < 50 && errors.isEmpty(); i++) {
+            Thread.sleep(100);
+            idleMainLooper();
+        }
+        Thread.sleep(1000);
+        assertEquals(Collections.singletonList(game.getString(R.string.update_download_error)), errors);
+        String records = game.getSharedPreferences("FLAMINGO_DOWNLOAD", Context.MODE_PRIVATE)
+                .getString(DownloadInfo.KEY_DOWNLOAD_PREFIX + url, "");
+        assertEquals(8, DownloadInfo.parse(records).size());
+    }
+
+    /** A range the server cuts short, or that can't be written, fails so the monitor restarts it. */
+    @Test
+    public void threadFailsOnAShortRangeOrAFailedWrite() {
+        FanRen game = startGame();
+        DownloadThread cut = new DownloadThread(0, url, game.getCacheDir() + "/cut.apk", 8000, 8100);
+        cut.run();
+        assertEquals(DownloadThread.DTStatus.DT_FAILED, cut.getDownloadStatus());
+        DownloadThread full = new DownloadThread(0, url, "/dev/full", 0, 999);
+        full.run();
+        assertEquals(DownloadThread.DTStatus.DT_FAILED, full.getDownloadStatus());
+        assertEquals(0, full.getCompleteBytesCount());
     }
 
     @Test

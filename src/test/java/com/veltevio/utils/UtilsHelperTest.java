@@ -95,11 +95,13 @@ public class UtilsHelperTest {
     }
 
     @Test
-    public void removeDirectoryRemovesTheTree() throws Exception {
+    public void createAndRemoveDirectory() throws Exception {
         FanRen game = startGame();
         File root = new File(game.getCacheDir(), "tree");
-        new File(root, "a/b").mkdirs();
+        assertTrue(UtilsHelper.createDirectory(root + "/a/b"));
+        assertTrue(UtilsHelper.createDirectory(root + "/a/b"));
         new File(root, "a/b/c.txt").createNewFile();
+        assertFalse(UtilsHelper.createDirectory(root + "/a/b/c.txt/d"));
         assertTrue(UtilsHelper.removeDirectory(root.getPath()));
         assertFalse(root.exists());
     }

@@ -126,6 +126,7 @@ public class NativeLoader {
 
         } catch (Exception e) {
             Log.e(TAG, "Could not find Runtime.nativeLoad(String, ClassLoader, String)! return.");
+            succ = false;
 
         }
 

@@ -15,10 +15,10 @@ public class FRNotification implements NotificationConfig {
 	private static Context frActivity = null;
 
 	public static FRNotification shareNotification(Context context) {
-		// The context is kept only from the first call. Later contexts are ignored.
+		// The application context is kept only from the first call. Later contexts are ignored.
 		if (sInstance == null) {
 			sInstance = new FRNotification();
-			frActivity = context;
+			frActivity = context.getApplicationContext();
 		}
 
 		return sInstance;

@@ -29,6 +29,7 @@ public class NotificationService extends Service implements NotificationConfig {
 			frNotification.showNotification(LanguageHelper.getString(R.string.game_name), contentString,
 					LanguageHelper.getString(R.string.game_name), notification_id);
 		}
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 }

@@ -22,9 +22,9 @@ public class TimeUtil implements NotificationConfig {
 	public static final String TIME_FORMAT = "kk:mm:ss";
 
 	/**
-	 * If the trigger lies within length hours after hourOfDay on the same day, it moves to the end
-	 * of that interval. For example, 23:30 with start 23:00:00 and length 8 moves to 07:00 the
-	 * next day.
+	 * If the trigger lies within length hours after hourOfDay on its own day or the day before, it
+	 * moves to the end of that interval. For example, 23:30 or 02:00 with start 23:00:00 and
+	 * length 8 moves to 07:00 the next morning.
 	 */
 	public static long getPlantTriggerTime(long triggerTimeMilliSecond, String hourOfDay, int length) {
 		long hour_isoday_millisecond = 0;
@@ -36,6 +36,10 @@ public class TimeUtil implements NotificationConfig {
 		String complete_hourOfDay_string = triggerDay + hourOfDay;
 		UserSystemBase.LogD(" the complet startTimeString  is " + complete_hourOfDay_string);
 		hour_isoday_millisecond = time2milliSecond(complete_hourOfDay_string);
+		// a trigger before the start on its own day may still lie in the interval begun the day before
+		if (triggerTimeMilliSecond < hour_isoday_millisecond) {
+			hour_isoday_millisecond -= 24 * 60 * 60 * 1000;
+		}
 		// This is int arithmetic, so it overflows when length exceeds 596.
 		long hour_isoday_end_time_milliSecond = hour_isoday_millisecond + length * 60 * 60 * 1000;
 
@@ -121,7 +125,8 @@ public class TimeUtil implements NotificationConfig {
 	}
 
 	public static String millisecond2TimeString(long millisecond) {
-		SimpleDateFormat sdf = new SimpleDateFormat(DAY_FORMAT + TIME_FORMAT);
+		// "HH" prints the first hour after midnight as 00, where "kk" would print 24 on the same date.
+		SimpleDateFormat sdf = new SimpleDateFormat(DAY_FORMAT + "HH:mm:ss");
 		Date date = new Date(millisecond);
 		String dayFormatString = sdf.format(date);
 		return dayFormatString;

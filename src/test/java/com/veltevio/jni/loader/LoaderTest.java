@@ -3,6 +3,7 @@ package com.veltevio.jni.loader;
 import static com.veltevio.GameTestSupport.logged;
 import static com.veltevio.GameTestSupport.startGame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -39,6 +40,11 @@ public class LoaderTest {
                 new File(updateFolder(), "libgame.so").toPath(), StandardCopyOption.REPLACE_EXISTING);
         NativeLoader.load(app, "game");
         assertTrue(logged(NativeLoader.TAG, "System.load " + LoaderUtils.getDataFilesDir(app) + "libgame.so success!"));
+    }
+
+    @Test
+    public void nativeLoadFailsWhenNoRuntimeMethodIsThere() {
+        assertFalse(NativeLoader.nativeLoad(startGame(), "/none/", "libnone.so"));
     }
 
     @Test

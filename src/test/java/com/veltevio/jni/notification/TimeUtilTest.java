@@ -24,6 +24,7 @@ public class TimeUtilTest {
     public void triggerInsideTheQuietIntervalMovesToItsEnd() {
         assertEquals(at("2026-12-13 07:00:00"), TimeUtil.getPlantTriggerTime(at("2026-12-12 23:30:00"), "23:00:00", 8));
         assertEquals(at("2026-12-12 22:59:59"), TimeUtil.getPlantTriggerTime(at("2026-12-12 22:59:59"), "23:00:00", 8));
+        assertEquals(at("2026-12-13 07:00:00"), TimeUtil.getPlantTriggerTime(at("2026-12-13 02:00:00"), "23:00:00", 8));
     }
 
     @Test
