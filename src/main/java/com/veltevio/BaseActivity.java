@@ -141,12 +141,12 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
     protected void onResume() {
         super.onResume();
         
-        String jPushAlbert = NotificationInfoUtil.shareNotificationInfoUtil(sContext).getJPushAlbert();
+        String jPushAlert = NotificationInfoUtil.shareNotificationInfoUtil(sContext).getJPushAlert();
         // An empty string means no pending push alert; the dialog clears the alert back to empty
         // when confirmed.
-        if (!jPushAlbert.equals("")) {
+        if (!jPushAlert.equals("")) {
             Message msg = new Message();
-            msg.obj = jPushAlbert;
+            msg.obj = jPushAlert;
             msg.what = MSG_SHOW_JPUSH_DIALOG;
             BaseActivity.sHandler.sendMessage(msg);
         }
@@ -245,9 +245,9 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
                 case MSG_SHOW_JPUSH_DIALOG:
                 	AlertDialog.Builder aBuilder = new AlertDialog.Builder(sContext);
 					aBuilder.setCancelable(false);
-					String jPushAlbertString = (String) msg.obj;
+					String jPushAlertString = (String) msg.obj;
 					aBuilder.setTitle(LanguageHelper.getString(R.string.hint))
-							.setMessage(jPushAlbertString)
+							.setMessage(jPushAlertString)
 							.setPositiveButton(
 									LanguageHelper.getString(R.string.confirm),
 									new OnClickListener() {

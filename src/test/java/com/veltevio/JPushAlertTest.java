@@ -43,7 +43,7 @@ public class JPushAlertTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleMainLooper();
-        assertEquals("", NotificationInfoUtil.shareNotificationInfoUtil(app).getJPushAlbert());
+        assertEquals("", NotificationInfoUtil.shareNotificationInfoUtil(app).getJPushAlert());
     }
 
     @Test

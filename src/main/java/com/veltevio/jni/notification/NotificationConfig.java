@@ -11,7 +11,7 @@ public interface NotificationConfig {
 	String FR_NOTIFICATION_STOP = "fanren.notification.stop";
 	String NOTIFICATION_TAG = "fr_notification";
 	String NOTIFICATION_INFO_PREFERENCES = "notification_info_preferences";
-	String NOTIFICATION_INFO__ALBERBODY_ = "notification_info_alberbody_";
+	String NOTIFICATION_INFO_ALERTBODY_ = "notification_info_alberbody_";
 	String NOTIFICATION_INFO_ID_ = "notification_info_id_";
 	String TO_NOTIFY = "to_notify";
 	String NOTIFICATION_INFO_SUM = "notification_info_sum";
@@ -23,7 +23,7 @@ public interface NotificationConfig {
 	String SYSTEM_BROADCAST_ACTION = Intent.ACTION_BOOT_COMPLETED;
 	String NOTIFICATION_INFO_TRIGGERTIME_ = "trigger_time_";
 	String NOTIFICATION_INFO_NOTIFYEVERYDAY_ = "notification_info_notifyeveryday_";
-	String JPUSH_ALBERT = "jpush_albert";
+	String JPUSH_ALERT = "jpush_albert";
 
 	/**
 	 * Only the ordinal is sent in intents, so reordering these constants changes what stored or

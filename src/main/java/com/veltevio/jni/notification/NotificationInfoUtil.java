@@ -31,7 +31,7 @@ public class NotificationInfoUtil implements NotificationConfig {
 	public void setNotificationInfo(int notificationId, String alertBody, long triggerTime, boolean notifyEveryday) {
 		// Entries are keyed by id. Reusing an id overwrites the earlier entry.
 		this.notificationInfoSharedPreferences.edit()
-				.putString(NOTIFICATION_INFO__ALBERBODY_ + notificationId, alertBody).commit();
+				.putString(NOTIFICATION_INFO_ALERTBODY_ + notificationId, alertBody).commit();
 		this.notificationInfoSharedPreferences.edit().putInt(NOTIFICATION_INFO_ID_ + notificationId, notificationId)
 				.commit();
 		this.notificationInfoSharedPreferences.edit().putLong(NOTIFICATION_INFO_TRIGGERTIME_ + notificationId, triggerTime)
@@ -40,8 +40,8 @@ public class NotificationInfoUtil implements NotificationConfig {
 				.putBoolean(NOTIFICATION_INFO_NOTIFYEVERYDAY_ + notificationId, notifyEveryday).commit();
 	}
 
-	public void setJPushAlert(String jPushAlbert) {
-		this.notificationInfoSharedPreferences.edit().putString(JPUSH_ALBERT, jPushAlbert).commit();
+	public void setJPushAlert(String jPushAlert) {
+		this.notificationInfoSharedPreferences.edit().putString(JPUSH_ALERT, jPushAlert).commit();
 	}
 
 	public void setNotificationInfoSum(int notificationSum) {
@@ -63,8 +63,8 @@ public class NotificationInfoUtil implements NotificationConfig {
 		return notificationInfoSharedPreferences.getBoolean(TO_NOTIFY, true);
 	}
 
-	public String getJPushAlbert() {
-		return notificationInfoSharedPreferences.getString(JPUSH_ALBERT, "");
+	public String getJPushAlert() {
+		return notificationInfoSharedPreferences.getString(JPUSH_ALERT, "");
 	}
 
 	public void cleanNotificationInfo() {
@@ -75,13 +75,13 @@ public class NotificationInfoUtil implements NotificationConfig {
 	private NotificationEntity getNotificationEntity(int i) {
 
 		NotificationEntity notificationEntity = new NotificationEntity();
-		String alberBody = this.notificationInfoSharedPreferences.getString(NOTIFICATION_INFO__ALBERBODY_ + i, "");
+		String alertBody = this.notificationInfoSharedPreferences.getString(NOTIFICATION_INFO_ALERTBODY_ + i, "");
 		int notification_Id = this.notificationInfoSharedPreferences.getInt(NOTIFICATION_INFO_ID_ + i, -1);
 		long triggerTime = this.notificationInfoSharedPreferences.getLong(NOTIFICATION_INFO_TRIGGERTIME_ + i, 0);
 		boolean notifyEveryday = this.notificationInfoSharedPreferences.getBoolean(NOTIFICATION_INFO_NOTIFYEVERYDAY_ + i,
 				false);
 
-		notificationEntity.setAlertBody(alberBody);
+		notificationEntity.setAlertBody(alertBody);
 		notificationEntity.setNotificationId(notification_Id);
 		notificationEntity.setTriggerTime(triggerTime);
 		notificationEntity.setNotifyEveryday(notifyEveryday);
