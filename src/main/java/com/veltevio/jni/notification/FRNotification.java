@@ -12,13 +12,13 @@ import android.content.Intent;
  */
 public class FRNotification implements NotificationConfig {
 	private static FRNotification sInstance = null;
-	private static Context frActivity = null;
+	private static Context sContext = null;
 
 	public static FRNotification shareNotification(Context context) {
 		// The application context is kept only from the first call. Later contexts are ignored.
 		if (sInstance == null) {
 			sInstance = new FRNotification();
-			frActivity = context.getApplicationContext();
+			sContext = context.getApplicationContext();
 		}
 
 		return sInstance;
@@ -26,7 +26,7 @@ public class FRNotification implements NotificationConfig {
 
 	@SuppressWarnings("rawtypes")
 	public void showNotification(String title, String content, String ticker, int notification_id) {
-		String packageName = frActivity.getPackageName() + ".FanRen";
+		String packageName = sContext.getPackageName() + ".FanRen";
 		Class result = null;
 		try {
 			// If the class is missing, result stays null and the Intent is built with a null
@@ -36,15 +36,15 @@ public class FRNotification implements NotificationConfig {
 			e.printStackTrace();
 		}
 
-		NotificationManager notificationManager = (NotificationManager) frActivity
+		NotificationManager notificationManager = (NotificationManager) sContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification mNotification = new Notification();
-		Intent mIntent = new Intent(frActivity, result);
+		Intent mIntent = new Intent(sContext, result);
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// 设置通知显示的图标
-		mNotification.icon = frActivity.getApplicationInfo().icon;
+		mNotification.icon = sContext.getApplicationInfo().icon;
 
 		// 状态栏显示
 		mNotification.tickerText = ticker;
@@ -53,9 +53,9 @@ public class FRNotification implements NotificationConfig {
 		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		// 设置PendingIntent
-		PendingIntent mContentIntent = PendingIntent.getActivity(frActivity, 0, mIntent,
+		PendingIntent mContentIntent = PendingIntent.getActivity(sContext, 0, mIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		mNotification.setLatestEventInfo(frActivity, title, content, mContentIntent);
+		mNotification.setLatestEventInfo(sContext, title, content, mContentIntent);
 		notificationManager.notify(NOTIFICATION_TAG, notification_id, mNotification);
 	}
 }

@@ -27,7 +27,7 @@ public class TimeUtil implements NotificationConfig {
 	 * length 8 moves to 07:00 the next morning.
 	 */
 	public static long getPlantTriggerTime(long triggerTimeMilliSecond, String hourOfDay, int length) {
-		long hour_isoday_millisecond = 0;
+		long hour_ofday_millisecond = 0;
 
 		SimpleDateFormat sdf = new SimpleDateFormat(DAY_FORMAT);
 		Date date = new Date(triggerTimeMilliSecond);
@@ -35,18 +35,18 @@ public class TimeUtil implements NotificationConfig {
 		UserSystemBase.LogD(" the trigger date String is " + triggerDay);
 		String complete_hourOfDay_string = triggerDay + hourOfDay;
 		UserSystemBase.LogD(" the complet startTimeString  is " + complete_hourOfDay_string);
-		hour_isoday_millisecond = time2milliSecond(complete_hourOfDay_string);
+		hour_ofday_millisecond = time2milliSecond(complete_hourOfDay_string);
 		// a trigger before the start on its own day may still lie in the interval begun the day before
-		if (triggerTimeMilliSecond < hour_isoday_millisecond) {
-			hour_isoday_millisecond -= 24 * 60 * 60 * 1000;
+		if (triggerTimeMilliSecond < hour_ofday_millisecond) {
+			hour_ofday_millisecond -= 24 * 60 * 60 * 1000;
 		}
 		// This is int arithmetic, so it overflows when length exceeds 596.
-		long hour_isoday_end_time_milliSecond = hour_isoday_millisecond + length * 60 * 60 * 1000;
+		long hour_ofday_end_time_milliSecond = hour_ofday_millisecond + length * 60 * 60 * 1000;
 
 		// a trigger inside the invalid interval is moved to the interval's end
-		if ((triggerTimeMilliSecond >= hour_isoday_millisecond)
-				&& (triggerTimeMilliSecond <= hour_isoday_end_time_milliSecond)) {
-			triggerTimeMilliSecond = hour_isoday_end_time_milliSecond;
+		if ((triggerTimeMilliSecond >= hour_ofday_millisecond)
+				&& (triggerTimeMilliSecond <= hour_ofday_end_time_milliSecond)) {
+			triggerTimeMilliSecond = hour_ofday_end_time_milliSecond;
 		}
 
 		return triggerTimeMilliSecond;
@@ -136,7 +136,7 @@ public class TimeUtil implements NotificationConfig {
 	 * Weekday 0 is Sunday through 6, the same as getDayOfWeek. For example, today 3 with target 1
 	 * gives today's time plus 7 days minus 2 days.
 	 */
-	public static long weekDayToMilliSecond(String strhour_isoday, String strWeekday) {
+	public static long weekDayToMilliSecond(String strHour, String strWeekday) {
 		int weekdayToday = getDayOfWeek();
 		int dayWeek = Integer.MAX_VALUE;
 		int intervalDay = 0;
@@ -148,15 +148,15 @@ public class TimeUtil implements NotificationConfig {
 			UserSystemBase.LogD("hte current dayof week is " + weekdayToday);
 			if (weekdayToday == dayWeek) {
 				UserSystemBase.LogD("weekToday == dayWeek");
-				triggerMilliSecond = time2milliSecond(strhour_isoday, IntervalTriggerType.kIntervalWeek);
+				triggerMilliSecond = time2milliSecond(strHour, IntervalTriggerType.kIntervalWeek);
 			} else if (weekdayToday < dayWeek) {
 				UserSystemBase.LogD("weekToday < dayWeek");
 				intervalDay = dayWeek - weekdayToday;
-				triggerMilliSecond = time2milliSecondWeek(strhour_isoday, false) + intervalDay * 24 * 60 * 60 * 1000;
+				triggerMilliSecond = time2milliSecondWeek(strHour, false) + intervalDay * 24 * 60 * 60 * 1000;
 			} else {
 				UserSystemBase.LogD("weekToday > dayWeek");
 				intervalDay = weekdayToday - dayWeek;
-				triggerMilliSecond = time2milliSecondWeek(strhour_isoday, true) - intervalDay * 24 * 60 * 60 * 1000;
+				triggerMilliSecond = time2milliSecondWeek(strHour, true) - intervalDay * 24 * 60 * 60 * 1000;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
