@@ -77,7 +77,7 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("cocos2d-x debug", "requestCode = " + requestCode + " | data == null? " + (data == null));
         switch (requestCode) {
-            case 997:
+            case CameraManager.REQUEST_PHOTO_ALBUM:
                 Message photoAlbumMsg = new Message();
                 photoAlbumMsg.what = MSG_PHOTO_ALBUM_CALLBACK;
                 photoAlbumMsg.arg1 = resultCode;
@@ -86,13 +86,13 @@ public class BaseActivity extends Cocos2dxActivity implements Constants {
                 photoAlbumMsg.obj = (data == null) ? null : data.getData();
                 sHandler.sendMessage(photoAlbumMsg);
                 break;
-            case 998:
+            case CameraManager.REQUEST_CAMERA:
                 Message cameraMsg = new Message();
                 cameraMsg.what = MSG_CAMERA_CALLBACK;
                 cameraMsg.arg1 = resultCode;
                 sHandler.sendMessage(cameraMsg);
                 break;
-            case 999:
+            case CameraManager.REQUEST_CROP:
                 sHandler.sendEmptyMessage(MSG_CROP_CALLBACK);
                 break;
             default:

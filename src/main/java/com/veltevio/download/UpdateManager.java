@@ -108,8 +108,8 @@ public class UpdateManager implements DownloadListener {
 	public void onProgress(String jsonStr) {
 		try {
 			JSONObject json = new JSONObject(jsonStr);
-			long totalBytes = json.getLong("totalBytes");
-			long completeBytes = json.getLong("completeBytes");
+			long totalBytes = json.getLong(DownloadInfo.KEY_DOWNLOAD_TOTAL_BYTES);
+			long completeBytes = json.getLong(DownloadInfo.KEY_DOWNLOAD_COMPLETE_BYTES);
 			setMaxProgress(totalBytes);
 			updateProgress(completeBytes);
 		} catch (Exception e) {

@@ -483,7 +483,7 @@ public class UtilsHelper
 	{
 		int durationType = Toast.LENGTH_LONG;
 		// A duration of 0 means short. Any other value means long.
-		if (duration == 0)
+		if (duration == Toast.LENGTH_SHORT)
 		{
 			durationType = Toast.LENGTH_SHORT;
 		}
