@@ -91,13 +91,11 @@ public class DownloadTask extends Handler
 	 */
 	public long getDownloadFileSize(String urlStr) throws MalformedURLException, IOException
 	{
-		final int contentLength;
-		URL url = null;  
 		HttpURLConnection conn = null; 
 		long connectFileSize = 0;
 		
 		try {
-			url = new URL(urlStr);
+			URL url = new URL(urlStr);
 			conn = (HttpURLConnection)url.openConnection(); 
 			conn.setConnectTimeout(15000); 
 			conn.setReadTimeout(10000);
@@ -105,8 +103,7 @@ public class DownloadTask extends Handler
 			if(Build.VERSION.SDK_INT > 10) { // API level 11+
 				conn.setRequestMethod("HEAD");
 			}
-			contentLength = conn.getContentLength();
-			connectFileSize = (long)contentLength;
+			connectFileSize = conn.getContentLength();
 		} finally {
 			if(conn != null) {
 				conn.disconnect();
@@ -278,9 +275,7 @@ public class DownloadTask extends Handler
 					{
 						// completeBytes is reset to zero after each pass, so this sum is rebuilt
 						// from the threads every time.
-						long tempTotal = t.getCompleteBytesCount();
-						
-						completeBytes += tempTotal;
+						completeBytes += t.getCompleteBytesCount();
 						
 						switch (t.getDownloadStatus())
 						{

@@ -102,8 +102,7 @@ public class DownloadThread extends Thread implements Constants
 	public int getProgress()
 	{
 		synchronized (this) {
-			int progress = (int)((Float.valueOf(completeBytes) / Float.valueOf(endBytes - startBytes)) * 100);
-			return progress;
+			return (int)((Float.valueOf(completeBytes) / Float.valueOf(endBytes - startBytes)) * 100);
 		}
 	}	
 	

@@ -37,9 +37,7 @@ public class UpdateManager implements DownloadListener {
 	}
 
 	public String getFileNameFromURL(final String apkURL) {
-		StringBuilder strBuilder = new StringBuilder(apkURL);
-		String fileName = strBuilder.substring(strBuilder.lastIndexOf("/") + 1);
-		return fileName;
+		return apkURL.substring(apkURL.lastIndexOf("/") + 1);
 	}
 
 	public void startUpdate(final String apkURL) {

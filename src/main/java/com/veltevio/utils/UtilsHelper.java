@@ -403,16 +403,12 @@ public class UtilsHelper
 			}
 		}
 		
-		String res = md5StrBuff.toString();
-		return res;
+		return md5StrBuff.toString();
 	}
 	
 	public static  String getTimeStamp()
 	{
-		Calendar cal = Calendar.getInstance();
-		long timeStamp = cal.getTimeInMillis();
-		String res = String.valueOf(timeStamp);
-		return res;
+		return String.valueOf(Calendar.getInstance().getTimeInMillis());
 	}
 	
 	/**

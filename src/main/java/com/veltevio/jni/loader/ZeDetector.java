@@ -16,7 +16,6 @@ public class ZeDetector {
       private native boolean DeviceHasNeon();
 
       public final boolean DeviceSupportsNeon() {
-        boolean result = DeviceHasNeon();
-        return result;
+        return DeviceHasNeon();
       }
 };

@@ -90,12 +90,12 @@ public class AlarmService extends Service implements NotificationConfig {
 		PendingIntent pendingIntent = PendingIntent.getService(AlarmService.this, notificationId, toNotifyIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (notifyEveryday) {
-			this.alarmManager.setRepeating(AlarmManager.RTC, (long) triggerTime,
+			this.alarmManager.setRepeating(AlarmManager.RTC, triggerTime,
 					AlarmManager.INTERVAL_DAY, pendingIntent);
 		} else {
 			// A one-off notification still repeats, every seven days. With triggerTime 0 it fires
 			// at once.
-			this.alarmManager.setRepeating(AlarmManager.RTC, (long) triggerTime,
+			this.alarmManager.setRepeating(AlarmManager.RTC, triggerTime,
 					AlarmManager.INTERVAL_DAY * 7, pendingIntent);
 		}
 	}

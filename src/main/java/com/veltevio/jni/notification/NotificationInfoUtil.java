@@ -49,8 +49,7 @@ public class NotificationInfoUtil implements NotificationConfig {
 	}
 
 	public int getNotificationInfoSum() {
-		int infoSum = this.notificationInfoSharedPreferences.getInt(NOTIFICATION_INFO_SUM, 0);
-		return infoSum;
+		return this.notificationInfoSharedPreferences.getInt(NOTIFICATION_INFO_SUM, 0);
 	}
 
 	public void setNotifyFlag(boolean flag) {

@@ -55,8 +55,7 @@ public class TimeUtil implements NotificationConfig {
 	public static long time2milliSecond(String completeTime) {
 		long completeMilliSecond = 0;
 
-		SimpleDateFormat parsedf = null;
-		parsedf = new SimpleDateFormat(DAY_FORMAT + TIME_FORMAT);
+		SimpleDateFormat parsedf = new SimpleDateFormat(DAY_FORMAT + TIME_FORMAT);
 		try {
 			completeMilliSecond = parsedf.parse(completeTime).getTime();
 		} catch (ParseException e) {
@@ -74,10 +73,8 @@ public class TimeUtil implements NotificationConfig {
 		long currentMilliSecond = System.currentTimeMillis();
 		long triggerMilliSecond = 0;
 		Date date = new Date();
-		SimpleDateFormat df = null;
-		SimpleDateFormat parsedf = null;
-		df = new SimpleDateFormat(DAY_FORMAT);
-		parsedf = new SimpleDateFormat(DAY_FORMAT + TIME_FORMAT);
+		SimpleDateFormat df = new SimpleDateFormat(DAY_FORMAT);
+		SimpleDateFormat parsedf = new SimpleDateFormat(DAY_FORMAT + TIME_FORMAT);
 		try {
 			triggerMilliSecond = parsedf.parse(df.format(date) + time).getTime();
 		} catch (ParseException e) {
@@ -106,10 +103,8 @@ public class TimeUtil implements NotificationConfig {
 		UserSystemBase.LogD("time2milliSecond time is  " + time);
 		long triggerMilliSecond = 0;
 		Date date = new Date();
-		SimpleDateFormat df = null;
-		SimpleDateFormat parsedf = null;
-		df = new SimpleDateFormat(DAY_FORMAT);
-		parsedf = new SimpleDateFormat(DAY_FORMAT + TIME_FORMAT);
+		SimpleDateFormat df = new SimpleDateFormat(DAY_FORMAT);
+		SimpleDateFormat parsedf = new SimpleDateFormat(DAY_FORMAT + TIME_FORMAT);
 		try {
 			triggerMilliSecond = parsedf.parse(df.format(date) + time).getTime();
 		} catch (ParseException e) {
@@ -127,9 +122,7 @@ public class TimeUtil implements NotificationConfig {
 	public static String millisecond2TimeString(long millisecond) {
 		// "HH" prints the first hour after midnight as 00, where "kk" would print 24 on the same date.
 		SimpleDateFormat sdf = new SimpleDateFormat(DAY_FORMAT + "HH:mm:ss");
-		Date date = new Date(millisecond);
-		String dayFormatString = sdf.format(date);
-		return dayFormatString;
+		return sdf.format(new Date(millisecond));
 	}
 
 	/**
@@ -169,7 +162,6 @@ public class TimeUtil implements NotificationConfig {
 		Calendar c = Calendar.getInstance();
 		c.setTime(new Date(System.currentTimeMillis()));
 		// Calendar runs Sunday=1 to Saturday=7, so subtracting 1 gives 0 to 6.
-		int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
-		return dayOfWeek;
+		return c.get(Calendar.DAY_OF_WEEK) - 1;
 	}
 }
